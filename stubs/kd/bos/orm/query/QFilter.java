@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host platform: one condition on a row. A reference is compared by its id and numbers by
- * value; the compares are "=", "!=" and "in".
+ * value; the compares are "=" and "in".
  */
 package kd.bos.orm.query;
 
@@ -33,8 +33,6 @@ public class QFilter {
         switch (compare) {
             case "=":
                 return same(actual, value);
-            case "!=":
-                return !same(actual, value);
             case "in":
                 Collection<?> values = value instanceof Object[] ? Arrays.asList((Object[]) value) : (Collection<?>) value;
                 Object finalActual = actual;
