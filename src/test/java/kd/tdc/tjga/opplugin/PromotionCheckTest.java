@@ -1,6 +1,7 @@
 package kd.tdc.tjga.opplugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Collections;
@@ -52,7 +53,7 @@ class PromotionCheckTest extends HostTestBase {
         assertTrue(message.startsWith("以下职位的职等找不到对应的职级标准，请联系HR处理：" + System.lineSeparator()), message);
         assertTrue(message.contains("职位“J1”的职等“G2、G3”。") || message.contains("职位“J1”的职等“G3、G2”。"), message);
         assertTrue(message.contains("职位“J3”的职等“G1”。"), message);
-        assertTrue(!message.contains("J2"), message);
+        assertFalse(message.contains("J2"), message);
     }
 
     @Test
