@@ -47,7 +47,7 @@ class BatchChangeJobsTest extends HostTestBase {
         return run(new BatchChangeGradeLevelSaveCheckOp(), "save", bill(1, "A", first, second)).getMessages();
     }
 
-    private static final DynamicObject GRADE_UP = change(1, 1L, 2L, 5L, 5L, "1"), LEVEL_UP = change(2, 3L, 3L, 1L, 2L, "1");
+    private static final DynamicObject GRADE_UP = change(1, 1L, 2L, 5L, 5L, "1"), LEVEL_UP = change(2, null, null, 1L, 2L, "1");
 
     @Test
     void saveCheckPassesWhenEveryoneChanges() {
@@ -88,10 +88,12 @@ class BatchChangeJobsTest extends HostTestBase {
 
     @Test
     void voidCheckRefusesBillsNoLongerProcessing() {
-        store(BILL, bill(1, "D", GRADE_UP), bill(2, "F", change(1, 1L, 2L, null, null, "3")));
+        store(BILL, bill(1, "D", GRADE_UP), bill(2, "F", change(1, 1L, 2L, null, null, "3")), bill(3, "B", change(1, 1L, 2L, null, null, "3")));
         assertTrue(run(new BatchChangeGradeLevelTerminateCheckOp(), "terminate", stored(BILL, 1)).isSuccess());
-        assertEquals(Collections.singletonList("操作失败，当前单据状态已变更。"),
-                run(new BatchChangeGradeLevelTerminateCheckOp(), "terminate", stored(BILL, 2)).getMessages());
+        for (long noLongerProcessing : new long[] { 2, 3 }) {
+            assertEquals(Collections.singletonList("操作失败，当前单据状态已变更。"),
+                    run(new BatchChangeGradeLevelTerminateCheckOp(), "terminate", stored(BILL, noLongerProcessing)).getMessages());
+        }
         assertEquals(Collections.singletonList("仅可终止单据状态为“待重新提交、已提交、审批中、审批通过”且员工的调整状态为”待调整“的单据。"),
                 run(new BatchChangeGradeLevelTerminateCheckOp(), "list_terminate", stored(BILL, 2)).getMessages());
     }

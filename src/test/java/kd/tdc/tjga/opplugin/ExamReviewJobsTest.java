@@ -140,6 +140,7 @@ class ExamReviewJobsTest extends HostTestBase {
         assertTrue(Arrays.stream(reviewers).allMatch(reviewer -> "10".equals(reviewer.getString("examstatus"))));
 
         assertEquals(Collections.singletonList(3L), message("tjga_evaluation").get("receivers"));
+        assertEquals("?formId=tjga_examineassess&pkId=" + copied.getLong("id"), message("tjga_evaluation").get("url"));
         assertEquals(Collections.singletonList(6L), message("tjga_overallevaluation").get("receivers"));
         assertEquals("10", record(copied.getLong("id")).getString("status"));
         assertEquals("10", record(deciderBills[0].getLong("id")).getString("status"));
