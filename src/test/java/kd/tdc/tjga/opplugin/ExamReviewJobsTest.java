@@ -89,7 +89,7 @@ class ExamReviewJobsTest extends HostTestBase {
 
     private static DynamicObject arrangement(Date reviewStartTime) {
         return row("id", 30L, "examinestatus", "20", "assessapply", ref(1), "person", ref(900), "reviewstarttime",
-                reviewStartTime, "reviewvenue", "Room A", "reviewmode", ref(1), "reviewduration", 60L);
+                reviewStartTime, "reviewvenue", "Room A", "reviewmode", ref(1), "reviewduration", 60L, "reviewendtime", new Date(1));
     }
 
     private static DynamicObject submitted(Date reviewStartTime, long deciderUser, long... examinerUsers) {
@@ -186,6 +186,7 @@ class ExamReviewJobsTest extends HostTestBase {
         assertFalse(reviewInfoChanged("reviewvenue", "Room A"));
         assertFalse(reviewInfoChanged("reviewvenue", ""));
         assertFalse(reviewInfoChanged("reviewstarttime", null));
+        assertNull(stored(SCHEDULE, 30).get("reviewendtime"));
         assertFalse(reviewInfoChanged("reviewmode", null));
         assertTrue(reviewInfoChanged("reviewmode", ref(2)));
         assertTrue(reviewInfoChanged("reviewstarttime", new Date(FUTURE.getTime() + 1)));
