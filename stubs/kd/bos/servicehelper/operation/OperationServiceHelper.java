@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host platform: its operation service. It runs one operation key over a plug-in, its bills
  * and one option: prepare properties, add validators, each validator on the bills still in
- * (bills with a message drop out, and with none left the operation stops), before the
+ * (bills with a message drop out, and with none left the operation stops; a fatal message stops
+ * it at once and it does not go through), before the
  * transaction (stops when cancelled), begin the transaction, after the transaction.
  */
 package kd.bos.servicehelper.operation;
@@ -42,7 +43,7 @@ public class OperationServiceHelper {
                     remaining.remove(entity.getDataEntity());
                 }
             }
-            if (remaining.isEmpty()) {
+            if (remaining.isEmpty() || validator.hasFatalError()) {
                 return new OperationResult(false, messages);
             }
         }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host platform: the base of validators. Messages are kept per bill, led by the bill's
- * value at the validate prefix when one is set.
+ * value at the validate prefix when one is set. A fatal message also marks the validator as refusing
+ * the whole operation.
  */
 package kd.hr.hbp.opplugin.validator;
 
@@ -23,6 +24,8 @@ public class HRDataBaseValidator {
     private OperateOption option;
 
     private ExtendedDataEntity[] dataEntities;
+
+    private boolean fatal;
 
     public void initialize(String operateKey, OperateOption option, ExtendedDataEntity[] dataEntities) {
         this.operateKey = operateKey;
@@ -53,6 +56,11 @@ public class HRDataBaseValidator {
 
     public void addFatalErrorMessage(ExtendedDataEntity dataEntity, String message) {
         addErrorMessage(dataEntity, message);
+        fatal = true;
+    }
+
+    public boolean hasFatalError() {
+        return fatal;
     }
 
     public List<String> getMessages(ExtendedDataEntity dataEntity) {

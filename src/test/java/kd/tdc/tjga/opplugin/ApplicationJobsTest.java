@@ -73,11 +73,12 @@ class ApplicationJobsTest extends HostTestBase {
 
     @Test
     void unsubmitRefusesBillsNotUnderWay() {
-        store(APPLY, apply(1, "10", "10"), apply(2, null, "30"));
-        OperationResult result = run(new JobAssessApplyUnSubmitOp(), "unsubmit", storedApplies(1, 2));
-        assertFalse(result.isSuccess());
+        store(APPLY, apply(1, "10", "10"), apply(2, null, "30"), apply(3, "20", "20"));
+        OperationResult result = run(new JobAssessApplyUnSubmitOp(), "unsubmit", storedApplies(1, 2, 3));
+        assertTrue(result.isSuccess());
         assertEquals(Arrays.asList("单据“JA-1”未提交或评定已完成，无法撤销提交。", "单据“JA-2”未提交或评定已完成，无法撤销提交。"), result.getMessages());
         assertEquals(ref(USER).toString(), stored(APPLY, 1).get("submiter").toString());
+        assertNull(stored(APPLY, 3).get("submiter"));
     }
 
     /** Resolution bill 70 links apply bills 1 and 2; a process instance was started for bill 1. */
@@ -138,15 +139,15 @@ class ApplicationJobsTest extends HostTestBase {
 
     @Test
     void recordSyncCreatesThenUpdatesOneRowPerApplication() {
-        store(APPLY, row("id", 1L, "person", ref(901), "assessstatus", "20"));
+        store(APPLY, row("id", 1L, "person", ref(901), "assessstatus", "30", "assessresult", "1"), row("id", 2L, "person", ref(902)));
+        store(RECORD, row("id", 80L, "assessapply", ref(1), "assessstatus", "20"));
         TJGARecordService service = (TJGARecordService) ServiceFactory.getService(TJGARecordService.class);
-        service.sync(Collections.singletonList(1L));
-        store(APPLY, row("id", 1L, "person", ref(901), "assessstatus", "30", "assessresult", "1"));
-        service.sync(Collections.singletonList(1L));
+        service.sync(Arrays.asList(1L, 2L));
         DynamicObject[] records = stored(RECORD);
-        assertEquals(1, records.length);
+        assertEquals(2, records.length);
+        assertEquals(80L, records[0].getLong("id"));
         assertEquals("30", records[0].getString("assessstatus"));
         assertEquals("1", records[0].getString("assessresult"));
-        assertEquals(1L, records[0].getLong("assessapply"));
+        assertEquals(ref(2).toString(), records[1].get("assessapply").toString());
     }
 }

@@ -90,10 +90,9 @@ class BatchChangeJobsTest extends HostTestBase {
     void voidCheckRefusesBillsNoLongerProcessing() {
         store(BILL, bill(1, "D", GRADE_UP), bill(2, "F", change(1, 1L, 2L, null, null, "3")), bill(3, "B", change(1, 1L, 2L, null, null, "3")));
         assertTrue(run(new BatchChangeGradeLevelTerminateCheckOp(), "terminate", stored(BILL, 1)).isSuccess());
-        for (long noLongerProcessing : new long[] { 2, 3 }) {
-            assertEquals(Collections.singletonList("操作失败，当前单据状态已变更。"),
-                    run(new BatchChangeGradeLevelTerminateCheckOp(), "terminate", stored(BILL, noLongerProcessing)).getMessages());
-        }
+        OperationResult refused = run(new BatchChangeGradeLevelTerminateCheckOp(), "terminate", stored(BILL, 2), stored(BILL, 3));
+        assertFalse(refused.isSuccess());
+        assertEquals(Collections.singletonList("操作失败，当前单据状态已变更。"), refused.getMessages());
         assertEquals(Collections.singletonList("仅可终止单据状态为“待重新提交、已提交、审批中、审批通过”且员工的调整状态为”待调整“的单据。"),
                 run(new BatchChangeGradeLevelTerminateCheckOp(), "list_terminate", stored(BILL, 2)).getMessages());
     }

@@ -72,7 +72,7 @@ class ExamReviewJobsTest extends HostTestBase {
         return run(new ExamineAssessSubmitOp(), "submit", stored(EXAMINE, 20)).getMessages();
     }
 
-    /** Stored: examiners 1 and 2 (bills 21, 22, each with a sent message), decider 5 (bill 40). */
+    /** Stored: examiners 1 and 2 (bills 21, 22), decider 5 (bill 40), each with a record of a message sent earlier. */
     private void storeArrangement(Date reviewStartTime) {
         store(SCHEDULE, arrangement(reviewStartTime));
         store(APPLY, row("id", 1L, "billno", "JA-1", "reviewevaluateentry", entry(row("examsysuser", ref(1)))));
@@ -80,10 +80,8 @@ class ExamReviewJobsTest extends HostTestBase {
                 row("id", 22L, "examschedule", ref(30), "secuser", ref(2), "examinestatus", "10", "assessapply", ref(1)));
         store(DECIDER, row("id", 40L, "examschedule", ref(30), "secuser", ref(5)));
         store("bos_user", row("id", 90L, "person", ref(900)));
-        for (Object[] bill : new Object[][] { { 21L, EXAMINE, 1L }, { 40L, DECIDER, 5L } }) {
-            long msgId = MessageCenterServiceHelper.sendMessage("t", (String) bill[1], (long) bill[0],
-                    Collections.singletonList((Long) bill[2]), null);
-            store(MSG, row("msgid", msgId, "billid", bill[0], "entityname", bill[1], "status", "10"));
+        for (Object[] bill : new Object[][] { { 21L, EXAMINE }, { 22L, EXAMINE }, { 40L, DECIDER } }) {
+            store(MSG, row("msgid", 500L + (long) bill[0], "billid", bill[0], "entityname", bill[1], "status", "10"));
         }
     }
 
@@ -125,7 +123,8 @@ class ExamReviewJobsTest extends HostTestBase {
         assertEquals(803L, copied.getLong("resoer.id"));
         assertNull(stored(EXAMINE, 21));
         assertEquals("20", record(21).getString("status"));
-        assertEquals(true, MessageCenterServiceHelper.getMessages().get(record(21).getLong("msgid")).get("retracted"));
+        assertEquals("10", record(22).getString("status"));
+        assertEquals(new HashSet<>(Arrays.asList(521L, 540L)), MessageCenterServiceHelper.getRetracted());
 
         DynamicObject[] deciderBills = stored(DECIDER);
         assertEquals(1, deciderBills.length);
@@ -161,7 +160,8 @@ class ExamReviewJobsTest extends HostTestBase {
         assertEquals(Collections.emptySet(), exam.get("delExamBillIdSet"));
         assertEquals(new HashSet<>(Arrays.asList(21L, 22L)), ids(stored(EXAMINE), "id"));
         assertEquals(Collections.singleton(40L), ids(stored(DECIDER), "id"));
-        assertEquals(2, MessageCenterServiceHelper.getMessages().size());
+        assertTrue(MessageCenterServiceHelper.getMessages().isEmpty());
+        assertTrue(MessageCenterServiceHelper.getRetracted().isEmpty());
     }
 
     @Test

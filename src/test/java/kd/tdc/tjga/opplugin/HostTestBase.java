@@ -32,6 +32,7 @@ abstract class HostTestBase {
     void resetHost() {
         HRBaseServiceHelper.getTables().clear();
         MessageCenterServiceHelper.getMessages().clear();
+        MessageCenterServiceHelper.getRetracted().clear();
         WorkflowServiceHelper.getParticipants().clear();
         HRMServiceHelper.getCalls().clear();
         ActvGenerateExtService.getConsented().clear();

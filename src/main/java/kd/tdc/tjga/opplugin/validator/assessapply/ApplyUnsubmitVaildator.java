@@ -20,7 +20,7 @@ public class ApplyUnsubmitVaildator extends HRDataBaseValidator {
             String assessStatus = dy.getString("assessstatus");
             if (HRStringUtils.equals(assessStatus, AssessStatusEnum.WAITAPPLY.getValue())
                     || HRStringUtils.equals(assessStatus, AssessStatusEnum.FINISHED.getValue())) {
-                addFatalErrorMessage(dataEntity, ResManager.loadKDString("单据“{0}”未提交或评定已完成，无法撤销提交。",
+                addErrorMessage(dataEntity, ResManager.loadKDString("单据“{0}”未提交或评定已完成，无法撤销提交。",
                         "ApplyUnsubmitVaildator_0", "tdc-tjga-opplugin", dy.getString("billno")));
             }
         }

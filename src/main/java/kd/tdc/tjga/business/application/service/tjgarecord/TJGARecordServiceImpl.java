@@ -25,12 +25,14 @@ public class TJGARecordServiceImpl implements TJGARecordService, JobAssessApplyC
                 new QFilter[] { new QFilter("id", "in", applyIds) });
         Map<Long, DynamicObject> applyIdToRecord = Arrays.stream(RECORD_HELPER.query("",
                 new QFilter[] { new QFilter("assessapply", "in", applyIds) }))
-                .collect(Collectors.toMap(dy -> dy.getLong("assessapply"), Function.identity(), (v1, v2) -> v1));
+                .collect(Collectors.toMap(dy -> dy.getLong("assessapply.id"), Function.identity(), (v1, v2) -> v1));
         DynamicObject[] records = Arrays.stream(applyBills).map(applyBill -> {
             DynamicObject record = applyIdToRecord.get(applyBill.getLong("id"));
             if (record == null) {
                 record = RECORD_HELPER.generateEmptyDynamicObject();
-                record.set("assessapply", applyBill.getLong("id"));
+                DynamicObject assessApply = new HRBaseServiceHelper(APPLY_ENTITY).generateEmptyDynamicObject();
+                assessApply.set("id", applyBill.getLong("id"));
+                record.set("assessapply", assessApply);
             }
             record.set("person", applyBill.get("person"));
             record.set("assessstatus", applyBill.getString("assessstatus"));
