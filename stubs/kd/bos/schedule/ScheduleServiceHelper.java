@@ -39,6 +39,10 @@ public class ScheduleServiceHelper {
         return JOB_PARAMS.get(jobId);
     }
 
+    public static Map<String, Map<String, Object>> getJobCustomParams() {
+        return JOB_PARAMS;
+    }
+
     public static void dispatch(String taskId, boolean serial) {
         DISPATCHED.add(new Object[] { taskId, serial });
     }
