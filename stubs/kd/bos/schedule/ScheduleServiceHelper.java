@@ -35,10 +35,6 @@ public class ScheduleServiceHelper {
         JOB_PARAMS.put(jobId, params);
     }
 
-    public static Map<String, Object> getCustomParams(String jobId) {
-        return JOB_PARAMS.get(jobId);
-    }
-
     public static Map<String, Map<String, Object>> getJobCustomParams() {
         return JOB_PARAMS;
     }

@@ -118,7 +118,7 @@ class BatchChangeJobsTest extends HostTestBase {
     void effectDispatchesTheScheduledTask() {
         ScheduleServiceHelper.setSerial("4J2FHAUJA2MB", true);
         assertTrue(run(new BatchChangeGradeLevelEffectOp(), "effect", bill(1, "C", GRADE_UP)).isSuccess());
-        assertEquals(Collections.emptyMap(), ScheduleServiceHelper.getCustomParams("4J2FHAUJA2MB"));
+        assertEquals(Collections.emptyMap(), ScheduleServiceHelper.getJobCustomParams().get("4J2FHAUJA2MB"));
         assertEquals(1, ScheduleServiceHelper.getDispatched().size());
         assertArrayEquals(new Object[] { "4J2FTE0JDMV4", true }, ScheduleServiceHelper.getDispatched().get(0));
     }
