@@ -19,6 +19,8 @@ public class TJGARecordServiceImpl implements TJGARecordService, JobAssessApplyC
 
     private static final HRBaseServiceHelper RECORD_HELPER = new HRBaseServiceHelper(RECORD_ENTITY);
 
+    private static final HRBaseServiceHelper APPLY_HELPER = new HRBaseServiceHelper(APPLY_ENTITY);
+
     @Override
     public void sync(List<Long> applyIds) {
         DynamicObject[] applyBills = ApplyBillRepository.query("id,person,assessstatus,assessresult",
@@ -30,7 +32,7 @@ public class TJGARecordServiceImpl implements TJGARecordService, JobAssessApplyC
             DynamicObject record = applyIdToRecord.get(applyBill.getLong("id"));
             if (record == null) {
                 record = RECORD_HELPER.generateEmptyDynamicObject();
-                DynamicObject assessApply = new HRBaseServiceHelper(APPLY_ENTITY).generateEmptyDynamicObject();
+                DynamicObject assessApply = APPLY_HELPER.generateEmptyDynamicObject();
                 assessApply.set("id", applyBill.getLong("id"));
                 record.set("assessapply", assessApply);
             }
