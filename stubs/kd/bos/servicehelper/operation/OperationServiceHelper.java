@@ -1,9 +1,9 @@
 /*
  * Stand-in for the host platform: its operation service. It runs one operation key over a plug-in, its bills
  * and one option: prepare properties, add validators, each validator on the bills still in
- * (bills with a message drop out, and with none left the operation stops; a fatal message stops
- * it at once and it does not go through), before the
- * transaction (stops when cancelled), begin the transaction, after the transaction.
+ * (bills with a message drop out; the operation stops when none are left, or after a validator
+ * that recorded a fatal message), before the transaction (stops when cancelled), begin the
+ * transaction, after the transaction. A stop means it does not go through.
  */
 package kd.bos.servicehelper.operation;
 
