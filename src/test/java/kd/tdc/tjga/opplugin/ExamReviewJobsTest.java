@@ -23,6 +23,7 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.OperationServiceHelper.OperationResult;
 import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.tdc.tjga.opplugin.web.examarrange.ExamDeciderSubmitOp;
 import kd.tdc.tjga.opplugin.web.examarrange.ExamineAssessSubmitOp;
 import kd.tdc.tjga.opplugin.web.examarrange.ModifyExamArrangeOp;
@@ -179,6 +180,12 @@ class ExamReviewJobsTest extends HostTestBase {
         assertFalse(run(new ModifyExamArrangeOp(), "modify_arrange_submit", submitted(PAST, 6, 2, 3)).isSuccess());
         assertEquals("1", option.getVariableValue("error_status_changed"));
         assertEquals(2, stored(EXAMINE).length);
+
+        // deleted since it was loaded, as a withdrawn application's arrangement is
+        option = new OperateOption();
+        new HRBaseServiceHelper(SCHEDULE).deleteOne(30L);
+        assertFalse(run(new ModifyExamArrangeOp(), "modify_arrange_submit", submitted(PAST, 6, 2, 3)).isSuccess());
+        assertEquals("1", option.getVariableValue("error_status_changed"));
     }
 
     @Test

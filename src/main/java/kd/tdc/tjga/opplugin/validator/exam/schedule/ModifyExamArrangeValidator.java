@@ -30,9 +30,10 @@ public class ModifyExamArrangeValidator extends HRDataBaseValidator {
             DynamicObject dy = dataEntity.getDataEntity();
             long examScheduleId = dy.getLong("id");
             // The status is read from storage rather than from the submitted entity, so a change
-            // made by someone else since loading is detected.
+            // made by someone else since loading is detected. An arrangement deleted since then
+            // has no status.
             DynamicObject examScheduleInDb = ExamArrangeRepository.queryExamArrangeById("examinestatus", examScheduleId);
-            String examineStatus = examScheduleInDb.getString("examinestatus");
+            String examineStatus = examScheduleInDb == null ? null : examScheduleInDb.getString("examinestatus");
             if(!"20".equals(examineStatus)) { //已提交状态
                 addFatalErrorMessage(dataEntity, ResManager.loadKDString("操作失败，当前单据状态已变更或者评委已经进行评价。","ModifyExamArrangeValidator_0","tdc-tjga-opplugin"));
                 getOption().setVariableValue("error_status_changed", "1");
