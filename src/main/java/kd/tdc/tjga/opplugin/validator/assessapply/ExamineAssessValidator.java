@@ -79,7 +79,7 @@ public class ExamineAssessValidator extends HRDataBaseValidator {
         if(HRStringUtils.equals(judgeEvalWay, JudgeEvalWayEnum.EVALUATION_ITEM_GENERAL.getValue())) {
             // The key is the literal "reviewformv.id", and the cast needs the deserialized value
             // to be a Long.
-            Long reviewformId = (Long) optionParamsMaps.get("reviewformv" + "." + "id");
+            Long reviewformId = (Long) optionParamsMaps.get("reviewformv.id");
             DynamicObject reviewformDy = IReviewFormDomainService.getInstance().queryReviewFormById("", reviewformId);
             List<Map<String, Object>> capItemViewResultMapLists = (List<Map<String, Object>>) optionParamsMaps.get("capItemViewResultMapLists");
             // One reviewtype, read from the form, decides the check for every item in the list.
@@ -116,12 +116,12 @@ public class ExamineAssessValidator extends HRDataBaseValidator {
                         // The score goes through its text form, so numeric or string JSON values
                         // both parse. Both bounds are inclusive: with a range of 0 to 100, 100
                         // passes and 100.5 fails.
-                        BigDecimal bigDecimal = new BigDecimal(capItemViewResultMap.get("score") + "");
-                        if (bigDecimal.compareTo(low) < 0 || bigDecimal.compareTo(high) > 0) {
-                            String resManger = ResManager.loadKDString("%1$s-%2$s的分值不可超过分值区间。", "ExamineAssessValidator_2", "tdc-tjga-opplugin");
+                        BigDecimal score = new BigDecimal(capItemViewResultMap.get("score") + "");
+                        if (score.compareTo(low) < 0 || score.compareTo(high) > 0) {
+                            String outOfRangeTip = ResManager.loadKDString("%1$s-%2$s的分值不可超过分值区间。", "ExamineAssessValidator_2", "tdc-tjga-opplugin");
                             // Locale.ROOT keeps the formatting independent of the server locale.
                             // The message names the item and rank rather than the bounds.
-                            String errorInfo = String.format(Locale.ROOT, resManger, capItemViewResultMap.get("capItemName"), capItemViewResultMap.get("caprankName"));
+                            String errorInfo = String.format(Locale.ROOT, outOfRangeTip, capItemViewResultMap.get("capItemName"), capItemViewResultMap.get("caprankName"));
                             addFatalErrorMessage(dataEntity, errorInfo);
                         }
                         break;

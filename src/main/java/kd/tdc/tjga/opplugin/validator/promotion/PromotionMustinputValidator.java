@@ -59,7 +59,7 @@ public class PromotionMustinputValidator extends HRDataBaseValidator {
             Map<Long,Set<String>> jobToNoExistGradeMap = new HashMap<>();
 
             for(int index = 0; index < entryEntity.size();index ++) {
-                DynamicObject entryRow = (DynamicObject) entryEntity.get(index);
+                DynamicObject entryRow = entryEntity.get(index);
                 int seq = entryRow.getInt("seq");
                 List<String> emptyFields = getEmptyFields(entryRow);
                 // A row missing a required field is reported with its seq and skips the
@@ -135,7 +135,7 @@ public class PromotionMustinputValidator extends HRDataBaseValidator {
         DynamicObjectCollection dynamicObjectCollection = rankStandardDy.getDynamicObjectCollection("rankstdablentry");
         // Holds the grade or level ids the standard allows. A standard with no entries gives an
         // empty list, so every row under it is reported.
-        List<Long> supjobGradeList = CollectionUtils.isEmpty(dynamicObjectCollection) ? new ArrayList<>(10) : dynamicObjectCollection.stream().map(rankStdAblDy -> rankStdAblDy.getLong(rankRevField +"."+ "id")).distinct().collect(Collectors.toList());
+        List<Long> supjobGradeList = CollectionUtils.isEmpty(dynamicObjectCollection) ? new ArrayList<>(10) : dynamicObjectCollection.stream().map(rankStdAblDy -> rankStdAblDy.getLong(rankRevField + ".id")).distinct().collect(Collectors.toList());
 
         if(!supjobGradeList.contains(supjobGradeId)) {
             // Same effect as the computeIfAbsent above: this creates the job's set on first use

@@ -34,9 +34,9 @@ public class BatchChangeGradeLevelSaveValidator extends HRDataBaseValidator impl
         DynamicObjectCollection entryObjs = dataEntity.getDynamicObjectCollection("changeentry");
         if (HRCollUtil.isEmpty(entryObjs))
             return;
-        BatchChangeGradeLevelFormService fromService = new BatchChangeGradeLevelFormService();
+        BatchChangeGradeLevelFormService formService = new BatchChangeGradeLevelFormService();
         // 1、离职员工不可调整职级职等
-        String dimissionName = fromService.empDimission(entryObjs);
+        String dimissionName = formService.empDimission(entryObjs);
         if (HRStringUtils.isNotEmpty(dimissionName)) {
             // The returned string fills the {0} placeholder of the localized message, so the error
             // shows whatever the service returned.
@@ -51,20 +51,20 @@ public class BatchChangeGradeLevelSaveValidator extends HRDataBaseValidator impl
         String billno = HRStringUtils.isEmpty(billStatus) ? null : dataEntity.getString("billno");
         // Unlike the other checks, the returned string is used as the whole error message, not as
         // a placeholder value.
-        String errorMsg = fromService.isInProcessing(entryObjs, billno);
+        String errorMsg = formService.isInProcessing(entryObjs, billno);
         if (HRStringUtils.isNotEmpty(errorMsg)) {
             addErrorMessage(dataEntities[0], errorMsg);
             return;
         }
         // 3、职级职等不可同时为空
-        String nameNumStr = fromService.gradeAndLevelBothEmpty(entryObjs);
+        String nameNumStr = formService.gradeAndLevelBothEmpty(entryObjs);
         if (HRStringUtils.isNotEmpty(nameNumStr)) {
             String bothEmptyStr = ResManager.loadKDString("员工“{0}”调整后的职级和职等不能同时为空。", "BatchChangeGradeLevelSaveValidator_1", "tdc-tjga-opplugin", nameNumStr);
             addErrorMessage(dataEntities[0], bothEmptyStr);
             return;
         }
         // 4、调整前后的职级职等不能完全相同
-        String nameNumSameStr = fromService.sameValue(entryObjs);
+        String nameNumSameStr = formService.sameValue(entryObjs);
         if (HRStringUtils.isNotEmpty(nameNumSameStr)) {
             String sameStr = ResManager.loadKDString("员工“{0}”调整前后的职级职等信息没有变化，请重新确认。", "BatchChangeGradeLevelSaveValidator_2", "tdc-tjga-opplugin", nameNumSameStr);
             addErrorMessage(dataEntities[0], sameStr);

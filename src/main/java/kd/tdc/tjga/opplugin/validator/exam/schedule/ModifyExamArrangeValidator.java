@@ -15,6 +15,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.opplugin.validator.HRDataBaseValidator;
 import kd.tdc.tjga.business.domain.repository.ExamArrangeRepository;
 import kd.tdc.tjga.business.domain.repository.ExamineAssessRepository;
+import kd.tdc.tjga.common.enums.ExamStatusEnum;
 
 /**
  * 修改评审安排提交前：
@@ -42,7 +43,7 @@ public class ModifyExamArrangeValidator extends HRDataBaseValidator {
                 DynamicObject[] examineAssess = ExamineAssessRepository.queryExamineAssess("id,examinestatus", new QFilter[]{new QFilter("examschedule", "=", examScheduleId)});
                 // allMatch on an empty array is true, so an arrangement with no linked assessments
                 // can be modified.
-                boolean canModify = Arrays.stream(examineAssess).allMatch(dyn -> "10".equals(dyn.getString("examinestatus")));
+                boolean canModify = Arrays.stream(examineAssess).allMatch(dyn -> ExamStatusEnum.WAIT_EXAM.getValue().equals(dyn.getString("examinestatus")));
                 if(!canModify) {
                     getOption().setVariableValue("error_status_changed", "1");
                     addFatalErrorMessage(dataEntity, ResManager.loadKDString("操作失败，当前单据状态已变更或者评委已经进行评价。","ModifyExamArrangeValidator_0","tdc-tjga-opplugin"));
