@@ -24,6 +24,7 @@ import kd.tdc.tdcs.bussiness.actv.ActvGenerateExtService;
 import kd.tdc.tjga.business.ServiceFactory;
 import kd.tdc.tjga.business.application.resultapproval.InitApprovalApplicationService;
 import kd.tdc.tjga.business.application.service.tjgarecord.TJGARecordService;
+import kd.tdc.tjga.common.enums.AssessStatusEnum;
 
 /**
  * @Description: 职级职等决议单审批 审核
@@ -41,7 +42,7 @@ public class ApprovalAuditOp extends HRDataBaseOp {
         DynamicObject[] applyDatas = service.getApplyDatasByApproval(approvalIds);
         for (DynamicObject applyData : applyDatas) {
             applyData.set("assessnode", null);
-            applyData.set("assessstatus", "30");
+            applyData.set("assessstatus", AssessStatusEnum.FINISHED.getValue());
             // The assessment result is copied from each row's resoluteres field, while the node,
             // status and approval status get fixed values.
             applyData.set("assessresult", applyData.getString("resoluteres"));
@@ -75,14 +76,14 @@ public class ApprovalAuditOp extends HRDataBaseOp {
             long applyId = dyn.getLong("id");
             long instanceId = dyn.getLong("instanceid");
             // The business key is the application id as a string. The process instance id found
-            // for it is kept in taskId and is checked for null below.
-            Long taskId = WorkflowServiceHelper.getProcessInstanceIdByBusinessKey(String.valueOf(applyId));
+            // for it is checked for null below.
+            Long processInstanceId = WorkflowServiceHelper.getProcessInstanceIdByBusinessKey(String.valueOf(applyId));
             // 将活动实例的任务分配给当前用户
             HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSActivityService", "assignTask", new Object[]{instanceId, Collections.singletonList(currSysUserId), null});
             // When no process instance matches the key, only the activity task assignment through
             // the hrcs service is made.
-            if (taskId != null) {
-                WorkflowServiceHelper.updateParticipant(taskId, Collections.singletonList(currSysUserId));
+            if (processInstanceId != null) {
+                WorkflowServiceHelper.updateParticipant(processInstanceId, Collections.singletonList(currSysUserId));
             }
         });
         // 批量同意任务

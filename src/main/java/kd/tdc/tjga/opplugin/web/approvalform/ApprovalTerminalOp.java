@@ -19,6 +19,7 @@ import kd.tdc.tdcs.bussiness.actv.ActvGenerateExtService;
 import kd.tdc.tjga.business.ServiceFactory;
 import kd.tdc.tjga.business.application.resultapproval.InitApprovalApplicationService;
 import kd.tdc.tjga.business.application.service.tjgarecord.TJGARecordService;
+import kd.tdc.tjga.common.enums.AssessStatusEnum;
 
 /**
  * @Description: 职级职等决议单 终止
@@ -36,7 +37,7 @@ public class ApprovalTerminalOp extends HRDataBaseOp {
         DynamicObject[] applyDatas = service.getApplyDatasByApproval(approvalIds);
         for (DynamicObject applyData : applyDatas) {
             applyData.set("assessnode", null);
-            applyData.set("assessstatus", "30");
+            applyData.set("assessstatus", AssessStatusEnum.FINISHED.getValue());
             applyData.set("assessresult", "30");
             applyData.set("approvalstatus", "20");
         }

@@ -16,6 +16,7 @@ import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.hr.hbp.opplugin.web.HRDataBaseOp;
 import kd.tdc.tjga.business.application.datareview.DataReviewApplicationService;
 import kd.tdc.tjga.common.enums.AssessNodeEnum;
+import kd.tdc.tjga.common.enums.AssessStatusEnum;
 
 /**
  * 申请驳回 操作插件
@@ -40,7 +41,7 @@ public class ApplyRejectOp extends HRDataBaseOp {
         DynamicObject[] dataEntities = e.getDataEntities();
         for (DynamicObject dataEntity : dataEntities) {
             dataEntity.set("assessnode", AssessNodeEnum.EMPAPPLY.getValue());
-            dataEntity.set("assessstatus", "10");
+            dataEntity.set("assessstatus", AssessStatusEnum.WAITAPPLY.getValue());
             dataEntity.set("recheckstatus",null);
             dataEntity.set("recheckres",null);
             dataEntity.set("recheckjudge",null);

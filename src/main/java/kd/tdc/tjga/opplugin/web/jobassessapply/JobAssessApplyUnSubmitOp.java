@@ -52,13 +52,13 @@ public class JobAssessApplyUnSubmitOp  extends HRDataBaseOp
 
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs args) {
-        final ExamArrangeApplicationService EXAM_ARRANGE_APPLICATION_SERVICE = new ExamArrangeApplicationService();
+        ExamArrangeApplicationService examArrangeApplicationService = new ExamArrangeApplicationService();
 
         String operationKey = args.getOperationKey();
         // The whole transaction step is skipped for any other operation key bound to this plugin.
         if (StringUtils.equals(operationKey, "unsubmit")) {
             DynamicObject[] dataEntities = args.getDataEntities();
-            List<Long> arrangeApplyBillIdS = new ArrayList<>(dataEntities.length);
+            List<Long> arrangeApplyBillIds = new ArrayList<>(dataEntities.length);
             for (DynamicObject dataEntity : dataEntities) {
                 dataEntity.set("assessstatus", AssessStatusEnum.WAITAPPLY.getValue());
                 String currAssessNode = dataEntity.getString("assessnode");
@@ -69,7 +69,7 @@ public class JobAssessApplyUnSubmitOp  extends HRDataBaseOp
                 } else if (AssessNodeEnum.REVIEW_ARRANGE.getValue().equals(currAssessNode)) {
                     // Example: of three bills where one is at REVIEW_ARRANGE, the list gets one id
                     // and only that bill's arrangements are deleted below.
-                    arrangeApplyBillIdS.add(dataEntity.getLong("id"));
+                    arrangeApplyBillIds.add(dataEntity.getLong("id"));
                     dataEntity.set("examarrangestatus", null);
                 }
                 dataEntity.set("assessnode", AssessNodeEnum.EMPAPPLY.getValue());
@@ -79,8 +79,8 @@ public class JobAssessApplyUnSubmitOp  extends HRDataBaseOp
             // 保存申请单数据
             ApplyBillRepository.save(dataEntities);
             // Skips the delete call when no bill was at the review arrangement node.
-            if (arrangeApplyBillIdS.size() > 0) {
-                EXAM_ARRANGE_APPLICATION_SERVICE.deleteByApply(arrangeApplyBillIdS);
+            if (arrangeApplyBillIds.size() > 0) {
+                examArrangeApplicationService.deleteByApply(arrangeApplyBillIds);
             }
         }
     }

@@ -47,14 +47,14 @@ public class BatchChangeGradeLevelTerminateDoOp extends HRDataBaseOp implements 
         DynamicObject[] dataEntities = e.getDataEntities();
         // An option without a reason gives an empty string, not null.
         String terreason = this.getOption().getVariableValue("terreason","");
-        List<Long> id = Arrays.stream(dataEntities).map(d -> d.getLong("id")).collect(Collectors.toList());
+        List<Long> ids = Arrays.stream(dataEntities).map(d -> d.getLong("id")).collect(Collectors.toList());
         // No bills in the call means nothing to look up or void, so the step ends early.
-        if(HRCollUtil.isEmpty(id)){
+        if(HRCollUtil.isEmpty(ids)){
             return;
         }
         // Only the bills the service returns for these ids are voided, not necessarily every
         // selected bill.
-        List<DynamicObject> processingBills = new BatchChangeGradeLevelFormService().getProcessingBills(id);
+        List<DynamicObject> processingBills = new BatchChangeGradeLevelFormService().getProcessingBills(ids);
         // 业务处理
         new BatchChangeGradeLevelFormService().terminateBill(terreason,processingBills);
 
