@@ -79,22 +79,22 @@ public class ModifyExamArrangeOp extends HRDataBaseOp {
 			long applyId = dataEntity.getLong("assessapply.id");
 			DynamicObjectCollection examinerEntry = dataEntity.getDynamicObjectCollection("examiner_entry");
 			DynamicObjectCollection deciderEntry = dataEntity.getDynamicObjectCollection("decider_entry");
-			DynamicObject deciderRow = (DynamicObject) deciderEntry.get(0);
+			DynamicObject deciderRow = deciderEntry.get(0);
 			// 更新复核办理单的决定人和考核复核人
 			DynamicObject applyBill = ApplyBillRepository.queryApplyBillById("", applyId);
 			applyBill.set("resoluteperson", deciderRow.getDynamicObject("decider_person"));
 			applyBill.set("resoluteuser", deciderRow.getDynamicObject("decider_user"));
 			applyBill.set("resolutemem", deciderRow.getDynamicObject("decider_ctteeper"));
-			DynamicObjectCollection revieweValuateEntry = applyBill.getDynamicObjectCollection("reviewevaluateentry");
+			DynamicObjectCollection reviewEvaluateEntry = applyBill.getDynamicObjectCollection("reviewevaluateentry");
 			// The reviewer entry is cleared and rebuilt, so it ends up holding exactly the
 			// submitted examiner rows. Each row gets WAIT_EXAM status and the same start time, and
 			// earlier rows with their status are lost.
-			revieweValuateEntry.clear();
+			reviewEvaluateEntry.clear();
 			// One timestamp serves the new entry rows and the modifier and handler times. Through
 			// "modifytime", the after phase also compares it with the review start time.
 			Date modifyTime = new Date();
 			examinerEntry.forEach(examinerRow -> {
-				DynamicObject dyn = revieweValuateEntry.addNew();
+				DynamicObject dyn = reviewEvaluateEntry.addNew();
 				dyn.set("starttime", modifyTime);
 				dyn.set("personid", examinerRow.getDynamicObject("examiner_person"));
 				dyn.set("employeeid", examinerRow.getDynamicObject("examiner_employee"));
@@ -154,10 +154,8 @@ public class ModifyExamArrangeOp extends HRDataBaseOp {
 				// exists.
 				ExamineAssessRepository.save(newExamDynList.toArray(new DynamicObject[0]));
 			}
-			if (!modifyExamUserIds.isEmpty()) {
-			}
 			// 删除考核复核单
-			Set<Long> delExamBillIdSet = Collections.EMPTY_SET;
+			Set<Long> delExamBillIdSet = Collections.emptySet();
 			if (!delExamUserIds.isEmpty()) {
 				// Picks the ids of stored bills whose secuser is in the delete set. These ids are
 				// both deleted here and handed to the after phase, which retracts their messages.
@@ -294,8 +292,7 @@ public class ModifyExamArrangeOp extends HRDataBaseOp {
 			if (reviewStartTime != null && reviewStartTime.after(modifyTime) && isReviewInfoChanged) {
 				Map<String, List<Long>> idMaps = new HashMap<>(16);
 				long personId = dataEntity.getLong("person.id");
-				List<Long> perIds = Collections.singletonList(personId);
-				idMaps.put("person", perIds);
+				idMaps.put("person", Collections.singletonList(personId));
 				Map<Long, Map<String, Object>> userIdByPersonInfoMap = new ExternalService()
 						.getUserIdByPersonInfo(idMaps);
 				// If the person has no mapped user, the message is sent to user id 0.
@@ -303,7 +300,7 @@ public class ModifyExamArrangeOp extends HRDataBaseOp {
 				// 通知被考核人，归属实体是考核安排
 				long empMessageId = SendMessageService.sendAdjustMessageToEmp(examScheduleId, "tjga_examschedule",
 						Collections.singletonList(sysId));
-				msgList.add(saveMessage(empMessageId, examScheduleId, "tjga_examschedule"));
+				msgList.add(newMessageRecord(empMessageId, examScheduleId, "tjga_examschedule"));
 				// 通知保留的考核复核人和未变更的决定人，归属实体是考核安排
 				Set<Long> toSendMsgUserSet = Arrays.stream(examineAssess)
 						.filter(examDyn -> modifyExamUserIdSet.contains(examDyn.getLong("secuser.id")))
@@ -320,7 +317,7 @@ public class ModifyExamArrangeOp extends HRDataBaseOp {
 				for (Long userId : toSendMsgUserSet) {
 					long examAdjustMsgId = SendMessageService.sendTemplateMessageNoUrl(examScheduleId, "tjga_arrange_adjust", "tjga_examschedule",
 							Collections.singletonList(userId));
-					msgList.add(saveMessage(examAdjustMsgId, examScheduleId, "tjga_examschedule"));
+					msgList.add(newMessageRecord(examAdjustMsgId, examScheduleId, "tjga_examschedule"));
 				}
 			}
 			
@@ -330,7 +327,7 @@ public class ModifyExamArrangeOp extends HRDataBaseOp {
 			// 撤回被删除考核单据的消息
 			if (delExamBillIdSet.size() > 0) {
 				// Finds records for the deleted examine bills that are still at status "10", the
-				// value saveMessage writes. Each is retracted and set to "20", then all are saved
+				// value newMessageRecord writes. Each is retracted and set to "20", then all are saved
 				// in one batch.
 				QFilter entityFilter = new QFilter("entityname", "=", "tjga_examineassess");
 				QFilter billIdFilter = new QFilter("billid", "in", delExamBillIdSet);
@@ -375,7 +372,7 @@ public class ModifyExamArrangeOp extends HRDataBaseOp {
 			long sysId = toSendMsgDecider.getLong("secuser.id");
 			long messageId = SendMessageService.sendTemplateMessage(billId, messageTemplate, billId, "tjga_deciderassess",
 					Collections.singletonList(sysId), null);
-			msgList.add(saveMessage(messageId, billId, "tjga_deciderassess"));
+			msgList.add(newMessageRecord(messageId, billId, "tjga_deciderassess"));
 		}
 	}
 
@@ -392,7 +389,7 @@ public class ModifyExamArrangeOp extends HRDataBaseOp {
 			long sysId = examine.getLong("secuser.id");
 			long messageId = SendMessageService.sendTemplateMessage(billId, messageTemplate, billId,
 					"tjga_examineassess", Collections.singletonList(sysId), null);
-			msgList.add(saveMessage(messageId, billId, "tjga_examineassess"));
+			msgList.add(newMessageRecord(messageId, billId, "tjga_examineassess"));
 		});
 	}
 
@@ -420,7 +417,7 @@ public class ModifyExamArrangeOp extends HRDataBaseOp {
 	 * Builds a message record without saving it; callers collect the records and save them in one
 	 * batch. Status "10" is the value the retraction queries later match on.
 	 */
-	private DynamicObject saveMessage(long msgId, long billId, String entity) {
+	private DynamicObject newMessageRecord(long msgId, long billId, String entity) {
 		DynamicObject dyn = MsgMaintainRepository.generateEmptyDynamicObject();
 		dyn.set("msgid", msgId);
 		dyn.set("billid", billId);
