@@ -20,6 +20,10 @@ public class ApplyBillRepository {
         return SERVICE_HELPER.query(selectFields, filters);
     }
 
+    public static DynamicObject generateEmptyDynamicObject() {
+        return SERVICE_HELPER.generateEmptyDynamicObject();
+    }
+
     public static void saveOne(DynamicObject dynamicObject) {
         SERVICE_HELPER.saveOne(dynamicObject);
     }

@@ -19,8 +19,6 @@ public class TJGARecordServiceImpl implements TJGARecordService, JobAssessApplyC
 
     private static final HRBaseServiceHelper RECORD_HELPER = new HRBaseServiceHelper(RECORD_ENTITY);
 
-    private static final HRBaseServiceHelper APPLY_HELPER = new HRBaseServiceHelper(APPLY_ENTITY);
-
     @Override
     public void sync(List<Long> applyIds) {
         DynamicObject[] applyBills = ApplyBillRepository.query("id,person,assessstatus,assessresult",
@@ -32,7 +30,7 @@ public class TJGARecordServiceImpl implements TJGARecordService, JobAssessApplyC
             DynamicObject record = applyIdToRecord.get(applyBill.getLong("id"));
             if (record == null) {
                 record = RECORD_HELPER.generateEmptyDynamicObject();
-                DynamicObject assessApply = APPLY_HELPER.generateEmptyDynamicObject();
+                DynamicObject assessApply = ApplyBillRepository.generateEmptyDynamicObject();
                 assessApply.set("id", applyBill.getLong("id"));
                 record.set("assessapply", assessApply);
             }
